@@ -394,6 +394,7 @@ public class GooglePay extends PayBase{
                         for(int i = 0 ; i < datas.size() ; i++)
                         {
                             BuyInfo info = datas.get(i);
+                            validateState = -1;
                             purchase = inv.getPurchase(info.chargeId);
                             if(purchase != null)
                             {
