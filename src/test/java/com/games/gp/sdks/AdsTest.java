@@ -2,22 +2,22 @@ package com.games.gp.sdks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.Color;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.games.gp.sdks.ad.AdSDKApi;
+import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.models.PushController;
 import com.games.gp.sdks.ad.models.PushItem;
 import com.games.gp.sdks.ad.models.PushPoolManager;
 import com.games.gp.sdks.ad.models.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,6 @@ public class AdsTest {
     private static void closeAd() {
         assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().dismiss();
-        ShadowDialog.reset();
     }
 
     private static boolean firebaseGot(String event) {
@@ -94,7 +93,7 @@ public class AdsTest {
     public void nativeShowsAtItsCornerAndHides() {
         ViewGroup content = AdSDKApi.GetContext().findViewById(android.R.id.content);
         int before = content.getChildCount();
-        AdSDKApi.ShowNative(7, 10, 20, 100, Color.rgb(0, 121, 107), "Native");
+        AdSDKApi.ShowNative(7, 10, 20, 100, Color.rgb(0, 121, 107), "Native"); // the form with a position; VIP uses the other
         assertTrue(Device.received("Native.OnSuccess(4)"));
         TextView view = (TextView) content.getChildAt(content.getChildCount() - 1);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -152,7 +151,7 @@ public class AdsTest {
 
     @Test
     public void videoPositionFallsBackToAdThenToastsWithinInterval() {
-        PushItem video = PushPoolManager.findNextPushItem(PushType.Video, com.games.gp.sdks.ad.channel.ChannelType.Null).mPushItem;
+        PushItem video = PushPoolManager.findNextPushItem(PushType.Video, ChannelType.Null).mPushItem;
         video.isLoaded = false; // the network has no video filled
         try {
             AdSDKApi.ShowWithCallbackName(-1, "Video");
@@ -179,7 +178,8 @@ public class AdsTest {
     @Test
     public void logMessageLogs() {
         AdSDKApi.logMessage("from the game");
-        assertEquals("from the game", ShadowLog.getLogsForTag(Logger.TAG).get(ShadowLog.getLogsForTag(Logger.TAG).size() - 1).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Logger.TAG);
+        assertEquals("from the game", logs.get(logs.size() - 1).msg);
     }
 
     @Test

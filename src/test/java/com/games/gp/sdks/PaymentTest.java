@@ -1,6 +1,7 @@
 package com.games.gp.sdks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -74,7 +75,7 @@ public class PaymentTest {
         assertTrue(Device.received("Shop.OnSuccess(vip_month_plus)"));
         String subs = ownedList("subs");
         assertTrue(subs.contains("\"productId\":\"vip_month_plus\""));
-        assertTrue(!subs.contains("\"productId\":\"vip_month\""));
+        assertFalse(subs.contains("\"productId\":\"vip_month\""));
     }
 
     @Test
