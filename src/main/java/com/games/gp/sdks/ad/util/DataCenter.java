@@ -43,11 +43,16 @@ public class DataCenter {
         GetSp().edit().putInt(key, value).apply();
     }
 
+    // assets/cha.chg，第一次读取后保留
+    private static JSONObject config = null;
+
     // 读取 assets/cha.chg 中的配置项
     public static String GetStringFromConfig(String key, String defValue) {
         try {
-            byte[] data = Tools.readAll(Global.gameContext.getAssets().open("cha.chg"));
-            return new JSONObject(new String(data, "UTF-8")).optString(key, defValue);
+            if (config == null) {
+                config = new JSONObject(new String(Tools.readAll(Global.gameContext.getAssets().open("cha.chg")), "UTF-8"));
+            }
+            return config.optString(key, defValue);
         } catch (Exception e) {
             Logger.e("cha.chg read failed: " + e);
             return defValue;
