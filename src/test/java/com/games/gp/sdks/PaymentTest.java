@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.games.gp.sdks.pay.Payment;
 import com.unity3d.player.UnityPlayer;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -85,6 +89,17 @@ public class PaymentTest {
         Payment.CheckMonthValidate("Shop");
         assertTrue(Device.waitFor(() -> UnityPlayer.messages.toString().contains("Shop.OnSuccess(")));
         assertTrue(UnityPlayer.messages.contains("Shop.OnSuccess(2)"));
+    }
+
+    @Test
+    public void validityCheckOnlyFailsWhenTheStoreIsGone() throws Exception {
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        Payment.CheckMonthValidate("Shop");
+        assertTrue(Device.received("Shop.OnFail(_调用计费发生异常)"));
+        Thread.sleep(500); // the check's thread ends
+        assertFalse(UnityPlayer.messages.toString().contains("Shop.OnSuccess("));
     }
 
     @Test

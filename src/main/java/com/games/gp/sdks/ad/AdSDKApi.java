@@ -377,7 +377,7 @@ public class AdSDKApi {
         if (!PushPoolManager.checkIsPushTypeHasReady(PushType.Banner)) {
             Logger.d("check has no ready");
             if (callback != null) {
-                callback.OnFail(PushType.Native.value);
+                callback.OnFail(PushType.Banner.value);
             }
             return;
         }
@@ -387,7 +387,7 @@ public class AdSDKApi {
         if (result.mPushItem == null) {
             Logger.d("check has no push item");
             if (callback != null) {
-                callback.OnFail(PushType.Native.value);
+                callback.OnFail(PushType.Banner.value);
             }
             return;
         }

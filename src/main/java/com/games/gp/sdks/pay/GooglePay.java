@@ -120,7 +120,7 @@ public class GooglePay extends PayBase{
                     Logger.d("Query inventory was successful.");
 
                     String[] allGoods = Payment.getAllNormalProducts();
-                    Logger.d("Query allGoods>>>" + allGoods.length);
+                    Logger.d("Query allGoods>>>" + (allGoods == null ? 0 : allGoods.length));
                     if (allGoods != null && allGoods.length != 0) {
                         for (int i = 0; i < allGoods.length; i++)
                         {
@@ -375,6 +375,8 @@ public class GooglePay extends PayBase{
                     List<Integer> validateList = new ArrayList<Integer>();
                     String validateStr = "";
                     int validateState = -1;
+                    // 已回调 OnFail 时不再回调 OnSuccess
+                    boolean isFail = false;
                     try
                     {
                         List<String> listproductIds = new ArrayList<String>();
@@ -386,6 +388,7 @@ public class GooglePay extends PayBase{
                         Inventory inv = mHelper.queryInventory(true, null, listproductIds);
                         if(inv == null) {
                             Logger.e("inventory null");
+                            isFail = true;
                             callback.OnFail("" , validateState + "");
                             return;
                         }
@@ -412,6 +415,7 @@ public class GooglePay extends PayBase{
                             }
                         }
                     } catch (Exception e) {
+                        isFail = true;
                         callback.OnFail("" , "调用计费发生异常");
                         e.printStackTrace();
                     } finally {
@@ -426,7 +430,9 @@ public class GooglePay extends PayBase{
                                 validateStr += validateList.get(i) + "|";
                             }
                         }
-                        callback.OnSuccess(validateStr);
+                        if (!isFail) {
+                            callback.OnSuccess(validateStr);
+                        }
                     }
                 }
             }).start();
