@@ -47,10 +47,6 @@ import org.json.JSONArray;
 public class AdSDKApi {
     public static boolean isSendLog = true;
     private static Activity mContext = null;
-    /**
-     * These two codes must stay equal to the case labels 4 and 6 in GetHandler, which are written
-     * as literals.
-     */
     private static final int MSG_SEND_CLICK_LOG_DELAY = 4;
     private static final int MSG_LOAD_DATAS = 6;
     private static String uid = "";
@@ -765,10 +761,10 @@ public class AdSDKApi {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 4:
+                        case MSG_SEND_CLICK_LOG_DELAY:
                             SendShellClickLogDelay();
                             break;
-                        case 6:
+                        case MSG_LOAD_DATAS:
                             LoadData();
                             break;
                     }
