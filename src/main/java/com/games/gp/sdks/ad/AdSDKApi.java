@@ -61,7 +61,7 @@ public class AdSDKApi {
      */
     private static int curPushDataId = 0;
     public static boolean needSendShellShowLog = false;
-    private static Handler mHander = null;
+    private static Handler mHandler = null;
 
     public static void CallPushEvent(int pushId, int from) {
         for (int n = 0; n < AdSDKApi.innerPushDatas.size(); n++) {
@@ -511,7 +511,7 @@ public class AdSDKApi {
         Logger.e("游戏请求在位置[" + position + "] 展示广告");
         // Every failure callback below reports this value, taken from the sign of the position,
         // not the final pushType.
-        int ADid = position >= 0 ? PushType.AD.value : PushType.Video.value;
+        int adType = position >= 0 ? PushType.AD.value : PushType.Video.value;
 
         FilterFlag flag = FilterFlag.可以展示广告;
 
@@ -666,49 +666,49 @@ public class AdSDKApi {
             case 没有准备好的广告:
                 msg = "no_ready";
                 if (callback != null) {
-                    callback.OnFail(ADid);
+                    callback.OnFail(adType);
                 }
                 break;
             case VIP用户:
                 msg = "vip";
                 if (callback != null) {
-                    callback.OnVIPSkip(ADid);
+                    callback.OnVIPSkip(adType);
                 }
                 break;
             case 缺少高级选项配置:
                 msg = "no_advance";
                 if (callback != null) {
-                    callback.OnFail(ADid);
+                    callback.OnFail(adType);
                 }
                 break;
             case 在CD等待中:
                 msg = "cding";
                 if (callback != null) {
-                    callback.OnCD(PushController.getNextRevert2AdTimeRemain() / 1000, ADid);
+                    callback.OnCD(PushController.getNextRevert2AdTimeRemain() / 1000, adType);
                 }
                 break;
             case 有同类型广告在播放中:
                 msg = "playing";
                 if (callback != null) {
-                    callback.OnPlaying(ADid);
+                    callback.OnPlaying(adType);
                 }
                 break;
             case 达到播放上限:
                 msg = "limit";
                 if (callback != null) {
-                    callback.OnLimit(ADid);
+                    callback.OnLimit(adType);
                 }
                 break;
             case 无广告配置数据:
                 msg = "no_data";
                 if (callback != null) {
-                    callback.OnFail(ADid);
+                    callback.OnFail(adType);
                 }
                 break;
             case 概率跳过:
                 msg = "no_rate";
                 if (callback != null) {
-                    callback.OnFail(ADid);
+                    callback.OnFail(adType);
                 }
                 break;
         }
@@ -716,8 +716,8 @@ public class AdSDKApi {
         // Position 0 is never reported. Other positions send "ScreenAdRequest" or "VideoRequest"
         // with msg.
         if (position != 0) {
-            String isScreenAD = position >= 0 ? "ScreenAd" : "Video";
-            FirebaseAnalystics.Send(isScreenAD + "Request", msg);
+            String adKind = position >= 0 ? "ScreenAd" : "Video";
+            FirebaseAnalystics.Send(adKind + "Request", msg);
         }
     }
 
@@ -754,10 +754,10 @@ public class AdSDKApi {
     }
 
     private static Handler GetHandler() {
-        if (mHander == null) {
+        if (mHandler == null) {
             // Created on first use and bound to the main looper. Everything posted through it runs
             // on the UI thread.
-            mHander = new Handler(Looper.getMainLooper()) {
+            mHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -772,7 +772,7 @@ public class AdSDKApi {
                 }
             };
         }
-        return mHander;
+        return mHandler;
     }
 
     // 获取图标已就绪且本机未安装的内推数据，onlyOne 为 true 时轮换返回一条

@@ -187,8 +187,8 @@ public class GooglePay extends PayBase{
             successJJ.put("payInfo",payInfo);
             successJJ.put("missOrderId",missOrderId);
             PayLogManager.flush(successJJ);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -578,18 +578,18 @@ public class GooglePay extends PayBase{
 
         Logger.d("onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
-        boolean flage = false;
+        boolean handled = false;
 
         if( mHelper != null)
         {
             try{
-                flage = mHelper.handleActivityResult(requestCode, resultCode, data);
+                handled = mHelper.handleActivityResult(requestCode, resultCode, data);
             }catch(Exception e){
 
             }
         }
 
-        return flage;
+        return handled;
     }
 
 }
