@@ -71,9 +71,7 @@ public class AdSDKApi {
                     Tools.callWebBrowser(Global.gameContext, data.downloadUrl);
                     AdLogManager.sendNotAdLog("gp_promote_click", from, "web");
                 } else {
-                    String packge = "market://details?id=" + data.downloadUrl;
-                    Uri dUri = Uri.parse(packge);
-                    Tools.startIntent(Global.gameContext, dUri, "com.android.vending");
+                    Tools.startIntent(Global.gameContext, Uri.parse("market://details?id=" + data.downloadUrl), "com.android.vending");
                     AdLogManager.sendNotAdLog("gp_promote_click", from, "gp");
                 }
                 return;
@@ -87,7 +85,7 @@ public class AdSDKApi {
      * screen.
      */
     private static AdResultCallback CreateNewAdResultCallback(final PushType _type, final String callbackName) {
-        AdResultCallback callback = new AdResultCallback() {
+        return new AdResultCallback() {
             @Override
             public void OnSuccess(int type) {
                 Logger.e("OnSuccess " + type + ", " + callbackName + ", " + _type);
@@ -179,7 +177,6 @@ public class AdSDKApi {
                 UnityPlayer.UnitySendMessage(callbackName, "OnGMGWallReward", "3_" + reward);
             }
         };
-        return callback;
     }
 
     // 初始化广告SDK
@@ -618,8 +615,7 @@ public class AdSDKApi {
             // Only AD and Video have playing flags. The callbacks built by
             // CreateNewAdResultCallback clear them again.
             boolean hasPlaying = (pushType == PushType.AD && DataCenter.getIsADPlaying()) || (pushType == PushType.Video && DataCenter.getIsVideoPlaying());
-            boolean canShow = !hasPlaying;
-            if (!canShow) {
+            if (hasPlaying) {
                 pushType = PushType.Null;
                 flag = FilterFlag.有同类型广告在播放中;
             }
